@@ -1,0 +1,3 @@
+public class XG {
+	public static String[] validExtensions = {"sty","prs","sst","bcs","pst","pcs","fps"};
+}
