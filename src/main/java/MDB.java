@@ -452,6 +452,7 @@ public class MDB extends JFrame implements ActionListener {
 				i--;
 			}
 		}
+		songdata = null;
 		if (tableModel.getRowCount() > 0) {
 			songdata     = new String[tableModel.getRowCount()][7];
 			for ( int i = 0; i < tableModel.getRowCount(); i++ ) {

@@ -136,6 +136,20 @@ public class MDBTest {
 	}
 
 	@Test
+	public void savingATableWithoutRowsWritesNoDatabase() throws IOException {
+		MDB m = start();
+		File f = write("emptied.sty", style(SONGS));
+		open(m, f);
+		item(m, "Save").doClick();
+		for (int i = 0; i < 2; i++) {
+			table(m).setRowSelectionInterval(0, 0);
+			find(m, JButton.class, "Remove").doClick();
+		}
+		item(m, "Save").doClick();
+		assertArrayEquals(style(), Files.readAllBytes(f.toPath()));
+	}
+
+	@Test
 	public void openOverAnUnsavedStyleAsksToSaveItFirst() throws IOException {
 		MDB m = start();
 		File a = write("a.sty", style(SONGS)), b = write("b.sty", style(SONGS[1])), c = new File(dir, "c.sty");
