@@ -310,8 +310,9 @@ public class MDBTest {
 		for (Component k : c.getComponents()) {
 			if (type.isInstance(k) && (text == null || k instanceof JButton && text.equals(((JButton) k).getText())))
 				return type.cast(k);
-			if (k instanceof Container && find((Container) k, type, text) != null)
-				return find((Container) k, type, text);
+			T t = k instanceof Container ? find((Container) k, type, text) : null;
+			if (t != null)
+				return t;
 		}
 		return null;
 	}
