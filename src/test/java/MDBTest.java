@@ -297,7 +297,7 @@ public class MDBTest {
 	static Window window(String title) {
 		for (int n = 0; n < 400; n++) {
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && title.equals(w instanceof Frame ? ((Frame) w).getTitle() : ((Dialog) w).getTitle()))
+				if (w.isShowing() && title.equals(w instanceof Frame ? ((Frame) w).getTitle() : w instanceof Dialog ? ((Dialog) w).getTitle() : null))
 					return w;
 			try {
 				Thread.sleep(50);
