@@ -188,13 +188,13 @@ public class IO {
 
 					for (int j=songstart[i];j<songstart[i+1]-3;j++) {
 						if (content[j]=='M' && content[j+1]=='n' && content[j+2]=='a' && content[j+3]=='m') {
-							for (int k=j+8; k<j+8+content[j+7]; k++) {s_data[i][0]+=(char)content[k];}}//MDBDATA - Mnam		
+							for (int k=j+8; k<j+8+content[j+7]; k++) {s_data[i][0]+=(char)(content[k]&0xFF);}}//MDBDATA - Mnam		
 						if (content[j]=='G' && content[j+1]=='n' && content[j+2]=='a' && content[j+3]=='m') {
-							for (int k=j+8; k<j+8+content[j+7]; k++) {s_data[i][1]+=(char)content[k];}}//MDBDATA - Gnam						
+							for (int k=j+8; k<j+8+content[j+7]; k++) {s_data[i][1]+=(char)(content[k]&0xFF);}}//MDBDATA - Gnam						
 						if (content[j]=='K' && content[j+1]=='w' && content[j+2]=='d' && content[j+3]=='1') {
-							for (int k=j+8; k<j+8+content[j+7]; k++) {s_data[i][2]+=(char)content[k];}}//MDBDATA - Kwd1
+							for (int k=j+8; k<j+8+content[j+7]; k++) {s_data[i][2]+=(char)(content[k]&0xFF);}}//MDBDATA - Kwd1
 						if (content[j]=='K' && content[j+1]=='w' && content[j+2]=='d' && content[j+3]=='2') {
-							for (int k=j+8; k<j+8+content[j+7]; k++) {s_data[i][3]+=(char)content[k];}}//MDBDATA - Kwd2							
+							for (int k=j+8; k<j+8+content[j+7]; k++) {s_data[i][3]+=(char)(content[k]&0xFF);}}//MDBDATA - Kwd2							
 					}
 				}
 			} 
@@ -274,28 +274,28 @@ public class IO {
 					fos.write((byte)0);
 					fos.write((byte)0);
 					fos.write((byte)(MDB.songdata[i][0]).length());
-					fos.write((MDB.songdata[i][0]).getBytes());
+					fos.write((MDB.songdata[i][0]).getBytes("ISO-8859-1"));
 
 					fos.write(("Gnam").getBytes());
 					fos.write((byte)0);
 					fos.write((byte)0);
 					fos.write((byte)0);
 					fos.write((byte)(MDB.songdata[i][1]).length());
-					fos.write((MDB.songdata[i][1]).getBytes());
+					fos.write((MDB.songdata[i][1]).getBytes("ISO-8859-1"));
 
 					fos.write(("Kwd1").getBytes());
 					fos.write((byte)0);
 					fos.write((byte)0);
 					fos.write((byte)0);
 					fos.write((byte)(MDB.songdata[i][2]).length());
-					fos.write((MDB.songdata[i][2]).getBytes());
+					fos.write((MDB.songdata[i][2]).getBytes("ISO-8859-1"));
 
 					fos.write(("Kwd2").getBytes());
 					fos.write((byte)0);
 					fos.write((byte)0);
 					fos.write((byte)0);
 					fos.write((byte)(MDB.songdata[i][3]).length());
-					fos.write((MDB.songdata[i][3]).getBytes());
+					fos.write((MDB.songdata[i][3]).getBytes("ISO-8859-1"));
 				}
 
 				fos.close(); fos=null;

@@ -413,6 +413,8 @@ public class MDB extends JFrame implements ActionListener {
 	}
 
 	public void filesave(boolean as) {
+		if (table.isEditing())
+			table.getCellEditor().stopCellEditing();
 		savemdb();
 		if (IO.save(as))
 			callSave = true;

@@ -23,6 +23,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -118,10 +119,11 @@ public class MDBTest {
 		MDB m = start();
 		File f = write("save.sty", style(SONGS)), g = new File(dir, "saveas.sty");
 		open(m, f);
-		table(m).setValueAt("Blue Rondo", 1, 0);
 		find(m, JButton.class, "Add").doClick();
+		table(m).editCellAt(1, 0);
+		((JTextField) table(m).getEditorComponent()).setText("Blue Rondo \u00e0 la Turk");
 		item(m, "Save").doClick();
-		String[][] edited = {SONGS[0], {"Blue Rondo","Jazz","Brubeck","Sax","172","5","4"}};
+		String[][] edited = {SONGS[0], {"Blue Rondo \u00e0 la Turk","Jazz","Brubeck","Sax","172","5","4"}};
 		open(m, f);
 		assertArrayEquals(edited, rows(m));
 		answer("Save Style File As", null);
