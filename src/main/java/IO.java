@@ -218,6 +218,9 @@ public class IO {
 			filename = chooser.getSelectedFile().getName();
 		}
 
+		try { for (int i=0; MDB.songdata!=null && i<MDB.songdata.length; i++) {for (int j=4; j<7; j++) {Integer.parseInt(MDB.songdata[i][j]);}} }
+		catch (Exception e) {MDB.errorLabel.setBackground(Color.pink);MDB.errorLabel.setText("Writing error");return false;}
+
 		try { FileOutputStream fos = new FileOutputStream(stylefile, false);
 			fos.write(content,0,dat_start);
 		}

@@ -135,6 +135,12 @@ public class MDBTest {
 		assertEquals("MDB Editor - saveas.sty", m.getTitle());
 		open(m, g);
 		assertEquals("Unsquare Dance", table(m).getValueAt(1, 0));
+		byte[] saved = Files.readAllBytes(g.toPath());
+		find(m, JButton.class, "Add").doClick();
+		table(m).setValueAt("No Tempo", 2, 0);
+		item(m, "Save").doClick();
+		assertEquals("Writing error", MDB.errorLabel.getText());
+		assertArrayEquals(saved, Files.readAllBytes(g.toPath()));
 	}
 
 	@Test
