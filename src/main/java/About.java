@@ -20,7 +20,7 @@ public class About extends JDialog implements ActionListener {
 
 	String mailS, wwwS;
 	
-	About (String l0, String l1a, String l1b, String l1c, String l1d) {
+	About (String copyright, String email, String www, String ver, String app_name) {
 
 		super(new Frame(), "About", Dialog.ModalityType.APPLICATION_MODAL);
 
@@ -28,14 +28,14 @@ public class About extends JDialog implements ActionListener {
 			public void windowClosing(WindowEvent e) {
 				dispose();}});
 
-		wwwS = l1b;
-		mailS = "mailto:" + l1a; 
+		wwwS = www;
+		mailS = "mailto:" + email; 
 		
 		JPanel CNpanel = new JPanel();
 		CNpanel.setLayout(new GridLayout(3,1));
-		CNpanel.add(new JLabel(l1d,SwingConstants.CENTER));
-		CNpanel.add(new JLabel("Version " + l1c, SwingConstants.CENTER));
-		CNpanel.add(new JLabel(l0, SwingConstants.CENTER));
+		CNpanel.add(new JLabel(app_name,SwingConstants.CENTER));
+		CNpanel.add(new JLabel("Version " + ver, SwingConstants.CENTER));
+		CNpanel.add(new JLabel(copyright, SwingConstants.CENTER));
 		add("North", CNpanel);
 
 		JPanel CSpanel = new JPanel();
