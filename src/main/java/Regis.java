@@ -12,6 +12,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.ScrollPaneConstants;
 
 public class Regis extends JFrame implements ActionListener {
 	public static boolean aktiv;
@@ -51,14 +52,13 @@ public class Regis extends JFrame implements ActionListener {
 				dispose();
 			}
 		});
-		new JPanel();
 		ta = new JTextArea(txt);
 		ta.setEditable(false);
 		ta.setLineWrap(true);
 		ta.setWrapStyleWord(true);
 		ta.setFont(new Font(null,Font.BOLD,fontsize));
 		ta.setBackground(new Color(240,240,240));
-		jsp = new JScrollPane(ta,20,31);
+		jsp = new JScrollPane(ta,ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		add("Center",jsp);
 		JPanel jp1 = new JPanel();
 		jp1.setLayout(new GridLayout(1,4));
