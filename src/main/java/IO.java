@@ -105,9 +105,9 @@ public class IO {
 					clen=0;
 					casmExists=true;
 					n=0;
-					if (content[c_start+6]>=0) {hb = (int)content[c_start+6];} 
+					if (content[c_start+6]>=0) {hb = content[c_start+6];} 
 					else {hb = 256 + content[c_start+6];}
-					if (content[c_start+7]>=0) {lb = (int)content[c_start+7];} 
+					if (content[c_start+7]>=0) {lb = content[c_start+7];} 
 					else {lb = 256 + content[c_start+7];}
 					clen = (hb*256 + lb)+8;
 					break;
@@ -123,8 +123,8 @@ public class IO {
 					olen=0;
 					otsExists=true;
 					n=0;
-					if (content[o_start+6]>=0) {hb = (int)content[o_start+6];} else {hb = 256 + content[o_start+6];}
-					if (content[o_start+7]>=0) {lb = (int)content[o_start+7];} else {lb = 256 + content[o_start+7];}
+					if (content[o_start+6]>=0) {hb = content[o_start+6];} else {hb = 256 + content[o_start+6];}
+					if (content[o_start+7]>=0) {lb = content[o_start+7];} else {lb = 256 + content[o_start+7];}
 					olen = (hb*256 + lb)+8;
 					break;
 				}
@@ -139,8 +139,8 @@ public class IO {
 					datlen=0;
 					mdbExists=true;
 					n=0;
-					if (content[(dat_start)+6]>=0) {hb = (int)content[(dat_start)+6];} else {hb = 256 + content[(dat_start)+6];}
-					if (content[(dat_start)+7]>=0) {lb = (int)content[(dat_start)+7];} else {lb = 256 + content[(dat_start)+7];}
+					if (content[(dat_start)+6]>=0) {hb = content[(dat_start)+6];} else {hb = 256 + content[(dat_start)+6];}
+					if (content[(dat_start)+7]>=0) {lb = content[(dat_start)+7];} else {lb = 256 + content[(dat_start)+7];}
 					datlen = (hb*256 + lb)+8;
 					break;
 				}
@@ -175,9 +175,9 @@ public class IO {
 				for (int i=0;i<songs;i++) {
 					
 					int BPM=0;
-					if (content[(songstart[i])+8]>=0) {hb = (int)content[(songstart[i])+8];} else {hb = 256 + content[(songstart[i])+8];}
-					if (content[(songstart[i])+9]>=0) {lb = (int)content[(songstart[i])+9];} else {lb = 256 + content[(songstart[i])+9];}
-					if (content[(songstart[i])+10]>=0) {n = (int)content[(songstart[i])+10];} else {n = 256 + content[(songstart[i])+10];}
+					if (content[(songstart[i])+8]>=0) {hb = content[(songstart[i])+8];} else {hb = 256 + content[(songstart[i])+8];}
+					if (content[(songstart[i])+9]>=0) {lb = content[(songstart[i])+9];} else {lb = 256 + content[(songstart[i])+9];}
+					if (content[(songstart[i])+10]>=0) {n = content[(songstart[i])+10];} else {n = 256 + content[(songstart[i])+10];}
 					BPM = 60000000/(hb*256*256+lb*256+n);
 					
 					s_data[i][4] = ""+BPM;												//MDBDATA - BPM

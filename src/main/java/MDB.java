@@ -300,7 +300,7 @@ public class MDB extends JFrame implements ActionListener {
      	c[j].setSize(b);
     	}
   	}
-		setLocation((int) (d.width/2-getWidth()/2),(int) (d.height/2-getHeight()/2));
+		setLocation(d.width/2-getWidth()/2,d.height/2-getHeight()/2);
 	}
 
 	private void save() {

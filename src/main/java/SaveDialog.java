@@ -66,7 +66,7 @@ public class SaveDialog extends JDialog implements ActionListener {
 	   	c[j].setSize(b);
 	  	}
  	}
-		setLocation((int)(d.width/2-getWidth()/2),(int)(d.height/2-getHeight()/2));
+		setLocation(d.width/2-getWidth()/2,d.height/2-getHeight()/2);
 	}
 
 	public void actionPerformed (ActionEvent e) {
