@@ -52,7 +52,7 @@ public class MDB extends JFrame implements ActionListener {
  	private double step;
 	private boolean set_once = false;
 	private JMenuBar bar;
-		private JMenu filerMenu, viewMenu, helpMenu;
+		private JMenu fileMenu, viewMenu, helpMenu;
 			private JMenuItem open,save,saveAs,exit,
 			w0,w1,w2,w3,w4,w5,onlineHelp,help,tech_help,regis,about,checkNew;
 	public static Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
@@ -103,25 +103,25 @@ public class MDB extends JFrame implements ActionListener {
 		} catch (Exception e) {}
 		bar = new JMenuBar();
 		setJMenuBar(bar);
-			filerMenu  = new JMenu("File");
+			fileMenu  = new JMenu("File");
 				open  = new JMenuItem("Open");
 				open.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O,ActionEvent.CTRL_MASK));
 				open.addActionListener(this);
-				filerMenu.add(open);
+				fileMenu.add(open);
 				save  = new JMenuItem("Save");
 				save.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S,ActionEvent.CTRL_MASK));
 				save.addActionListener(this);
-				filerMenu.add(save);
+				fileMenu.add(save);
 				saveAs  = new JMenuItem("Save As");
 				saveAs.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B,ActionEvent.CTRL_MASK));
 				saveAs.addActionListener(this);
-				filerMenu.add(saveAs);
-				filerMenu.addSeparator();
+				fileMenu.add(saveAs);
+				fileMenu.addSeparator();
 				exit = new JMenuItem("Exit");
 				exit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X,ActionEvent.CTRL_MASK));
 				exit.addActionListener(this);
-				filerMenu.add(exit);
-			bar.add(filerMenu);
+				fileMenu.add(exit);
+			bar.add(fileMenu);
 			viewMenu  = new JMenu("View");
 				w0 = new JMenuItem("Normal");
 				w0.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_0,ActionEvent.CTRL_MASK));
